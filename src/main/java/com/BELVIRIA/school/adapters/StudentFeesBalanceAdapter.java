@@ -276,7 +276,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                                         Log.d("smartschool_tag", "onBindViewHolder: Balance: " + balance+" feeId: "+studentFee.getFeeGroupsFeeTypeId()+"  ID: "+feeID);
                                         // feeID was built from balance.getId(), so parseInt turns
                                         // it back into that int.
-                                        sendToPay(finalInvoiceNo1, studentFee.getStudentFeesDepositId(),FinalBalance,studentFee.getFeeGroupsFeeTypeId(),Integer.parseInt(feeID));
+                                        sendToPay(context, finalInvoiceNo1, studentFee.getStudentFeesDepositId(),FinalBalance,studentFee.getFeeGroupsFeeTypeId(),Integer.parseInt(feeID));
                                     } else {
                                         Toast.makeText(context, "You can pay your fees in school", Toast.LENGTH_SHORT).show();
 
@@ -307,7 +307,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
      * Packs the invoice number, deposit id, amount to pay, fee-groups-fee-type id and balance row
      * id as int extras under Constants keys, then starts PayActivity from the adapter's context.
      */
-    private void sendToPay(int inv_no,int StudentDepositeID,int balance,int feeGroupsFeetypeId,int id) {
+    static void sendToPay(Context context, int inv_no,int StudentDepositeID,int balance,int feeGroupsFeetypeId,int id) {
         Intent sendToPay = new Intent(context, PayActivity.class);
         sendToPay.putExtra(Constants.StudentInvoiceNo,inv_no);
         sendToPay.putExtra(Constants.studentDepositeFeeID,StudentDepositeID);

@@ -541,7 +541,8 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         int balanceWithFine = balance + fine;
                         if (balance == fine) {
                             Log.d("smartschool_tag", "getCalculationList: youhavepaid");
-                            return;
+                            paidFees.add(studentFee);
+                            continue;
                         } else {
                             setPayAmount = balance;
                             setFineAmount = totalFineAmount == 0 ? fine : totalFineAmount;
@@ -902,7 +903,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             int intValue = (int) floatValue;
                             extraCharge += intValue;
                         }
-                        studentFee.setMiscellaneous(extraCharge - 1);
+                        studentFee.setMiscellaneous(extraCharge);
                     }
                     studentFeeList.add(studentFee);
                 }
