@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class FeesScreen {
         NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
         ((ViewGroup) dashboard.findViewById(android.R.id.content)).getChildAt(0).performClick();
         Intent fees = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(StudentFeesActivity.class.getName(), fees.getComponent().getClassName());
         return Robolectric.buildActivity(StudentFeesActivity.class, fees).setup().get();
     }
 
@@ -87,10 +89,15 @@ public class FeesScreen {
         fail("the screen did not get the API's answers in time");
     }
 
-    /** Each row of a list as text, the whole list laid out. */
-    public static List<String> rows(RecyclerView list) {
+    /** Lays the whole list out, so that every row is bound. */
+    public static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
+    }
+
+    /** Each row of a fee list as text. */
+    public static List<String> rows(RecyclerView list) {
+        layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,16 +56,26 @@ public class StudentFeesActivityTest {
     }
 
     private void open() throws Exception {
-        server = FeesScreen.serve(data);
-        activity = FeesScreen.open("101", "21");
-        fees = activity.findViewById(R.id.fees_rv);
-        balance = activity.findViewById(R.id.feesBalance_rv);
+        open("101");
         FeesScreen.waitFor(() -> fees.getAdapter() != null && balance.getAdapter() != null);
     }
 
+    private void open(String studentSessionId) throws Exception {
+        server = FeesScreen.serve(data);
+        activity = FeesScreen.open(studentSessionId, "21");
+        fees = activity.findViewById(R.id.fees_rv);
+        balance = activity.findViewById(R.id.feesBalance_rv);
+    }
+
     private View row(RecyclerView list, int position) {
-        FeesScreen.rows(list);
+        FeesScreen.layOut(list);
         return list.getChildAt(position);
+    }
+
+    /** Invoice number, deposit id, amount, fee type id and row id sent to PayActivity. */
+    private static List<Integer> extras(Intent pay) {
+        return Arrays.asList(pay.getIntExtra(Constants.StudentInvoiceNo, -1), pay.getIntExtra(Constants.studentDepositeFeeID, -1),
+                pay.getIntExtra(Constants.sentToPayAmount, -1), pay.getIntExtra(Constants.sentToPayFeeGroupId, -1), pay.getIntExtra(Constants.sentToPayFeeMasterID, -1));
     }
 
     @Test
@@ -97,20 +108,27 @@ public class StudentFeesActivityTest {
     }
 
     @Test
+    public void withoutPreviousBalancesTheScreenSaysSo() throws Exception {
+        open("202");
+        FeesScreen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No Previous Session Balance", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, balance.getVisibility());
+        assertEquals(Arrays.asList("Sports Fee: amount 700, fine 0, discount 0, paid 0, Pay ₹700 now"), FeesScreen.rows(fees));
+    }
+
+    @Test
     public void payButtonsOpenPayActivityOrTellWhy() throws Exception {
         open();
         row(balance, 0).findViewById(R.id.btnPayNow).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(Arrays.asList(3, 216, 1500, 116, 31), Arrays.asList(pay.getIntExtra(Constants.StudentInvoiceNo, -1), pay.getIntExtra(Constants.studentDepositeFeeID, -1),
-                pay.getIntExtra(Constants.sentToPayAmount, -1), pay.getIntExtra(Constants.sentToPayFeeGroupId, -1), pay.getIntExtra(Constants.sentToPayFeeMasterID, -1)));
-        TextView shown = (TextView) ((android.view.ViewGroup) Robolectric.buildActivity(PayActivity.class, pay).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Arrays.asList(3, 216, 1500, 116, 31), extras(pay));
+        TextView shown = (TextView) ((ViewGroup) Robolectric.buildActivity(PayActivity.class, pay).setup().get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shown.getText().toString().startsWith("Amount: ₹1500\nInvoice No: 3"));
 
         row(fees, 1).findViewById(R.id.btnPayNow).performClick();
         pay = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Arrays.asList(0, 203, 1350, 103, 3), Arrays.asList(pay.getIntExtra(Constants.StudentInvoiceNo, -1), pay.getIntExtra(Constants.studentDepositeFeeID, -1),
-                pay.getIntExtra(Constants.sentToPayAmount, -1), pay.getIntExtra(Constants.sentToPayFeeGroupId, -1), pay.getIntExtra(Constants.sentToPayFeeMasterID, -1)));
+        assertEquals(Arrays.asList(0, 203, 1350, 103, 3), extras(pay));
 
         Utility.setSharedPreference(activity, Constants.onlinePayment, "false");
         row(fees, 1).findViewById(R.id.btnPayNow).performClick();
@@ -155,7 +173,7 @@ public class StudentFeesActivityTest {
 
     @Test
     public void backArrowClosesAndBackOpensTheDashboard() throws Exception {
-        open();
+        open(); // through the dashboard's button, which FeesScreen.open checks
         activity.findViewById(R.id.back_fee).performClick();
         assertTrue(activity.isFinishing());
         activity.onBackPressed();
