@@ -79,7 +79,8 @@ public class FeeRulesTest {
     @Test
     public void latestPaymentIsTheHighestNumericKey() throws Exception {
         JSONArray fees = student.getJSONArray("student_fees");
-        // Paid in full: once after the due date under key 9, then on time under key 10
+        // Paid in full: after the due date under key 9 (with an unreadable discount, taken as 0),
+        // then on time under key 10, which as the highest key gives the latest payment
         fees.getJSONObject(12).put("amount_detail", "{\"9\":{\"amount\":1500,\"amount_discount\":\"x\",\"amount_fine\":0,\"inv_no\":21,\"date\":\"2020-10-15\"},"
                 + "\"10\":{\"amount\":500,\"amount_discount\":\"0\",\"amount_fine\":0,\"inv_no\":22,\"date\":\"2020-09-20\"}}");
         assertEquals("Exam Fee: amount 2000, fine 100, discount 0, paid 2000, Paid", row(rows(), "Exam Fee"));

@@ -305,7 +305,8 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
 
     /**
      * Packs the invoice number, deposit id, amount to pay, fee-groups-fee-type id and balance row
-     * id as int extras under Constants keys, then starts PayActivity from the adapter's context.
+     * id as int extras under Constants keys, then starts PayActivity from the given context; the fee
+     * rows' Pay button sends through it too.
      */
     static void sendToPay(Context context, int inv_no,int StudentDepositeID,int balance,int feeGroupsFeetypeId,int id) {
         Intent sendToPay = new Intent(context, PayActivity.class);
