@@ -10,16 +10,22 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.BELVIRIA.school.adapters.StudentFeesBalanceAdapter;
+import com.BELVIRIA.school.data.StudentFeeBalance;
 import com.BELVIRIA.school.students.NewDashboard;
 import com.BELVIRIA.school.students.StudentFeesActivity;
 import com.BELVIRIA.school.utils.Constants;
 import com.BELVIRIA.school.utils.Utility;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +123,14 @@ public class StudentFeesActivityTest {
     }
 
     @Test
+    public void withAnEmptyFeeListTheBalanceStillShows() throws Exception {
+        data.getJSONObject("student_sessions").getJSONObject("101").put("student_fees", new JSONArray());
+        open();
+        assertEquals(0, fees.getAdapter().getItemCount());
+        assertEquals(1, FeesScreen.rows(balance).size());
+    }
+
+    @Test
     public void payButtonsOpenPayActivityOrTellWhy() throws Exception {
         open();
         row(balance, 0).findViewById(R.id.btnPayNow).performClick();
@@ -138,6 +152,54 @@ public class StudentFeesActivityTest {
 
         row(fees, 13).findViewById(R.id.btnPayNow).performClick();
         assertEquals("You Have Paid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recycledBalanceRowsShowOnlyTheirOwnEntry() throws Exception {
+        open();
+        JSONArray entries = data.getJSONObject("student_sessions").getJSONObject("101").getJSONArray("student_fees_balance");
+        // 950 paid with a fine of 50 leaves nothing of a balance of 1000 owed
+        JSONObject paidUp = new JSONObject(entries.getJSONObject(0).toString()).put("amount", 1000);
+        paidUp.getJSONArray("student_fees_balance_master").getJSONObject(0)
+                .put("amount_detail", "{\"1\":{\"amount\":950,\"amount_discount\":\"0\",\"amount_fine\":50,\"inv_no\":4,\"date\":\"2020-04-20\"}}");
+        // A fee with no fee group is in the months fee group (0) and gets its discount of 100
+        JSONObject discounted = new JSONObject(entries.getJSONObject(0).toString());
+        discounted.getJSONArray("student_fees_balance_master").getJSONObject(0).put("fee_groups_id", 0).put("assigned_discount", 100).put("amount_detail", "0");
+        entries.put(paidUp).put(discounted);
+        List<StudentFeeBalance> list = new Gson().fromJson(entries.toString(), new TypeToken<List<StudentFeeBalance>>() {}.getType());
+        StudentFeesBalanceAdapter adapter = new StudentFeesBalanceAdapter(activity, list);
+        StudentFeesBalanceAdapter.ViewHolder holder = adapter.createViewHolder(balance, 0);
+        View row = holder.itemView;
+
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 3);
+        row.findViewById(R.id.btnPayNow).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        adapter.bindViewHolder(holder, 2); // not a Balance Master entry
+        assertEquals(View.GONE, row.getVisibility());
+
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.findViewById(R.id.btnPayNow).performClick();
+        int owed = Integer.parseInt(((TextView) row.findViewById(R.id.txtAmount)).getText().toString()) - 100;
+        assertEquals(owed, extras(shadowOf(activity).getNextStartedActivity()).get(2).intValue());
+    }
+
+    @Test
+    public void withoutAStoredSessionTheScreenReopensOnce() throws Exception {
+        data.put("session_id", ""); // nor has the server one
+        server = FeesScreen.serve(data);
+        StudentFeesActivity first = FeesScreen.open("101", "");
+        assertTrue(first.isFinishing());
+        StudentFeesActivity again = Robolectric.buildActivity(StudentFeesActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        // The server's session arrives after the screen has closed to reopen: the closed screen shows no dialog
+        data.put("session_id", "21");
+        StudentFeesActivity closed = FeesScreen.open("101", "");
+        FeesScreen.waitFor(() -> "21".equals(Utility.getSharedPreferences(closed, Constants.sessionId)));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

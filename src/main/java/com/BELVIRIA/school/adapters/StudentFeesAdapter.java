@@ -112,9 +112,10 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
             Date feeDueDate = dateFormat.parse(studentFee.getDueDate());
             // The fine counts when the latest payment came after the due date, or nothing is
             // paid and the due date has passed; it is dropped when nothing is paid and not yet due.
+            // A payment with no date counts as timely.
             boolean paid = studentFee.getPaidAmount() > 0;
             int setFineAmount = 0;
-            if (paid ? feeDueDate.before(paidDate) : feeDueDate.before(new Date())) {
+            if (paid ? paidDate != null && feeDueDate.before(paidDate) : feeDueDate.before(new Date())) {
                 finalAmount = finalAmount + fine;
                 setFineAmount = totalFineAmount == 0 ? fine : totalFineAmount;
             } else if (!paid) {

@@ -71,9 +71,10 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
         // when there is none. This is the invoice number the Pay button sends.
         int invoiceNo = 0;
         // Only an entry named exactly "Balance Master" with an amount of at least 1 is rendered.
-        // Every other row only shows a toast.
+        // Every other row is hidden and only shows a toast.
         if (balance.getName().equals("Balance Master") && balance.getAmount()>=1)
         {
+            holder.itemView.setVisibility(View.VISIBLE);
             Log.d(TAG, "onBindViewHolder: BalanceMaster");
             List<StudentFee> studentFeesBalanceMaster = balance.getStudentFeesBalanceMaster();
             if (studentFeesBalanceMaster!=null && !studentFeesBalanceMaster.isEmpty())
@@ -198,10 +199,10 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     // paid and the due date is before now, the fee's fine is added to finalAmount,
                     // e.g. 1000 + 50 = 1050. If nothing is paid and the due date has not passed,
                     // fine is reset to 0. A timely payment displays 0 but keeps fine at the fee's
-                    // fine amount.
+                    // fine amount. A payment with no date counts as timely.
                     Date feeDueDate = dateFormat.parse(studentFee.getDueDate());
                     if (studentFee.getPaidAmount() > 0) {
-                        if (feeDueDate.before(paidDate)) {
+                        if (paidDate != null && feeDueDate.before(paidDate)) {
                             fine = studentFee.getFineAmount();
                             finalAmount = finalAmount + fine;
                             holder.txtAmountFineBalance.setText(s + fine);
@@ -256,10 +257,12 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                         }
                         if ((deductAmount1) <= 0) {
                             holder.btnPayNowBalance.setText(" You Have Paid");
+                            holder.btnPayNowBalance.setOnClickListener(null);
                         } else {
                             // The amount offered for payment is finalAmount minus the summed
-                            // payment amounts, excluding fines paid, e.g. 1050 − 800 = 250.
-                            int FinalBalance = finalAmount-totalPaidAmount ;
+                            // payment amounts, excluding fines paid, e.g. 1050 − 800 = 250, and
+                            // for the matching fee group minus the assigned discount too.
+                            int FinalBalance = finalAmount-totalPaidAmount - (studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId() ? studentFee.getAssigned_discount() : 0);
                             holder.btnPayNowBalance.setText("Pay \u20B9" + FinalBalance + " now");
                             Log.d("smartschool_tag", "FineAmount: "+fine+" Month: "+studentFee.getType());
                             holder.txtAmountFineBalance.setText(s + fine);
@@ -294,11 +297,13 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
             }
             else {
                 Log.d(TAG, "onBindViewHolder: Previous Session ");
+                holder.itemView.setVisibility(View.GONE);
                 Toast.makeText(context, "No Previous Session ", Toast.LENGTH_SHORT).show();
             }
         }
         else {
             Log.d(TAG, "onBindViewHolder: No Previous Session Balance");
+            holder.itemView.setVisibility(View.GONE);
             Toast.makeText(context, "No Previous Session Balance", Toast.LENGTH_SHORT).show();
         }
     }

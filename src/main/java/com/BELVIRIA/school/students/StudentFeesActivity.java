@@ -88,8 +88,8 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
         getSessionUpdates();
         updateSessionId = Utility.getSharedPreferences(getApplicationContext(), "session_id");
         previousSessionID = Utility.getSharedPreferences(getApplicationContext(), Constants.sessionId);
-        if (previousSessionID == ""){
-            Intent intent = getIntent();
+        if (previousSessionID.isEmpty() && !getIntent().getBooleanExtra("reopened", false)){
+            Intent intent = getIntent().putExtra("reopened", true);
             finish();
             startActivity(intent);
             Log.d("smartschool_tag", "onCreate: null");
@@ -179,7 +179,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             Utility.setSharedPreference(StudentFeesActivity.this, "session_id", updateSessionId);
                             Log.d("smartschool_tag", "Api Call update: " + updateSessionId);
                             Log.d("smartschool_tag", "Api Call previous: " + previousSessionID);
-                            if (!Objects.equals(previousSessionID, updateSessionId)) {
+                            if (!Objects.equals(previousSessionID, updateSessionId) && !isFinishing()) {
                                 showSessionUpdateDialog();
                             }
                         } else {
@@ -253,7 +253,8 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
 
             @Override
             public void onFailure(Call<FeesModel> call, Throwable t) {
-
+                progressBarFee.setVisibility(View.GONE);
+                Toast.makeText(StudentFeesActivity.this, "Could not load the fees", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -286,7 +287,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                     List<StudentFee> processedStudentFees = processStudentFeesResponse(response.body());
                     Comparator<StudentFee> dueDateComparator = (fee1, fee2) -> fee1.getDueDate().compareTo(fee2.getDueDate());
                     Collections.sort(processedStudentFees, dueDateComparator);
-                    Log.d("smartschool_tag", "onResponse: "+processedStudentFees.get(0).getAmount());
+                    if (!processedStudentFees.isEmpty()) Log.d("smartschool_tag", "onResponse: "+processedStudentFees.get(0).getAmount());
                     getCalculationList(processedStudentFees);
                 }
                 getFeeBalance();
@@ -294,7 +295,8 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
 
             @Override
             public void onFailure(Call<FeesModel> call, Throwable throwable) {
-
+                progressBarFee.setVisibility(View.GONE);
+                Toast.makeText(StudentFeesActivity.this, "Could not load the fees", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -438,7 +440,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                 try {
                     Date feeDueDate = dateFormat.parse(studentFee.getDueDate());
                     if (studentFee.getPaidAmount() > 0) {
-                        if (feeDueDate.before(paidDate)) {
+                        if (paidDate != null && feeDueDate.before(paidDate)) {
                             finalAmount += fine;
                             setFineAmount = totalFineAmount == 0 ? fine : totalFineAmount;
                         } else {
@@ -631,7 +633,8 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
 
             @Override
             public void onFailure(Call<FeesModel> call, Throwable throwable) {
-
+                progressBarFee.setVisibility(View.GONE);
+                Toast.makeText(StudentFeesActivity.this, "Could not load the fees", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -733,7 +736,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         if (transportRouteMonth > 0) {
                             transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
                         } else {
-                            transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
+                            transportRouteMonthNumberValueOfMap = 0;
                         }
 
                         if (transportRouteMonth != 0 && transportRouteMonthNumberValueOfMap <= monthKeyOfMap) {
@@ -754,7 +757,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         if (transportRouteMonth > 0) {
                             transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
                         } else {
-                            transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
+                            transportRouteMonthNumberValueOfMap = 0;
                         }
                         if (transportRouteMonth != 0 && transportRouteMonthNumberValueOfMap == monthKeyOfMap) {
                             finalAmount = finalAmount + 0;
@@ -782,7 +785,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         if (hostelRoomsMonth > 0) {
                             hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
                         } else {
-                            hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
+                            hostelRoomsMonthNumberValueOfMap = 0;
                         }
                         if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap == monthKeyOfMap) {
                             finalAmount = finalAmount + fareHostel + 0;
@@ -807,7 +810,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         if (hostelRoomsMonth > 0) {
                             hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
                         } else {
-                            hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
+                            hostelRoomsMonthNumberValueOfMap = 0;
                         }
                         if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap == monthKeyOfMap) {
                             finalAmount = finalAmount + 0;
