@@ -188,18 +188,18 @@ public class StudentFeesActivityTest {
 
     @Test
     public void withoutAStoredSessionTheScreenReopensOnce() throws Exception {
-        data.put("session_id", ""); // nor has the server one
         server = FeesScreen.serve(data);
+        // The server's session arrives after the screen has closed to reopen: the closed screen shows no dialog
+        StudentFeesActivity closed = FeesScreen.open("101", "");
+        shadowOf(closed).getNextStartedActivity(); // its reopening, which this part doesn't follow
+        FeesScreen.waitFor(() -> "21".equals(Utility.getSharedPreferences(closed, Constants.sessionId)));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        data.put("session_id", ""); // nor has the server one
         StudentFeesActivity first = FeesScreen.open("101", "");
         assertTrue(first.isFinishing());
         StudentFeesActivity again = Robolectric.buildActivity(StudentFeesActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
-
-        // The server's session arrives after the screen has closed to reopen: the closed screen shows no dialog
-        data.put("session_id", "21");
-        StudentFeesActivity closed = FeesScreen.open("101", "");
-        FeesScreen.waitFor(() -> "21".equals(Utility.getSharedPreferences(closed, Constants.sessionId)));
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
