@@ -71,7 +71,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
     private String updateSessionId;
     private String previousSessionID = "";
     private int fareRoute = 0, fareHostel = 0;
-    private String fareRouteCreatedAt = null, fareRoutDeletedAt = null, fareHostelCreatedAt = null, fareHostelDeletedAt = null;
+    private String fareRouteCreatedAt = null, fareRouteDeletedAt = null, fareHostelCreatedAt = null, fareHostelDeletedAt = null;
     ImageView backFee;
     Retrofit retrofit = ApiClient.getClient();
     ApiSet apiSet = retrofit.create(ApiSet.class);
@@ -154,12 +154,12 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
         Button refreshButton = findViewById(R.id.refreshButton);
         Button getFeesButton = findViewById(R.id.getFeesButton);
         getFeesButton.setOnClickListener(view -> {
-            String seesionid = feesEt.getText().toString();
-            getFeesForTesting(seesionid);
+            String sessionId = feesEt.getText().toString();
+            getFeesForTesting(sessionId);
         });
         refreshButton.setOnClickListener(view -> {
-            String seesionid = feesEt.getText().toString();
-            getFeesForTesting(seesionid);
+            String sessionId = feesEt.getText().toString();
+            getFeesForTesting(sessionId);
         });
         getRouteHostelFees();
 
@@ -229,10 +229,10 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         for(int i = 0; i<routeFeesList.size(); i++){
                             fareRoute = routeFeesList.get(i).getFareAmount();
                             fareRouteCreatedAt = routeFeesList.get(i).getRouteCreate();
-                            fareRoutDeletedAt = routeFeesList.get(i).getRouteDelete();
+                            fareRouteDeletedAt = routeFeesList.get(i).getRouteDelete();
                             Utility.setSharedPreference(StudentFeesActivity.this, Constants.transport_route_created_at,fareRouteCreatedAt);
-                            Utility.setSharedPreference(StudentFeesActivity.this,Constants.transport_route_deleted_at,fareRoutDeletedAt);
-                            Log.d("smartschool_tag", "FareRoute: "+fareRoute+" created: "+fareRouteCreatedAt +" delete: "+fareRoutDeletedAt);
+                            Utility.setSharedPreference(StudentFeesActivity.this,Constants.transport_route_deleted_at,fareRouteDeletedAt);
+                            Log.d("smartschool_tag", "FareRoute: "+fareRoute+" created: "+fareRouteCreatedAt +" delete: "+fareRouteDeletedAt);
                         }
                     }
                     if (response.body().getHostelFees() != null) {
@@ -344,7 +344,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                 }
 
             } else {
-                Date currentAmount = new Date();
+                Date currentDate = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String paidDateString = null;
                 String month_name = studentFee.getType();
@@ -447,7 +447,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             setFineAmount = 0;
                         }
                     } else {
-                        if (feeDueDate.before(currentAmount)) {
+                        if (feeDueDate.before(currentDate)) {
                             finalAmount += fine;
                             setFineAmount = totalFineAmount == 0 ? fine : totalFineAmount;
                         } else {
@@ -568,13 +568,13 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                     setFineAmount = 0;
                 }
                 Log.d("smartschool_tag", "getCalculationList: setMonth: " + studentFee.getType() + "setAmount" + setAmount + " setFineAmount:" + setFineAmount + " setDiscountAmount:" + setDiscountAmount + "setPaidAmount: " + setPaidAmount + " setPayAMount: " + setPayAmount);
-                int getFullAmount = (setAmount + setFineAmount) - setDiscountAmount;
-                if (getFullAmount != setPaidAmount) {
-                    Log.d("smartschool_tag", "getCalculationList: final part you have paid" + getFullAmount + " setPaid" + setPaidAmount);
+                int fullAmount = (setAmount + setFineAmount) - setDiscountAmount;
+                if (fullAmount != setPaidAmount) {
+                    Log.d("smartschool_tag", "getCalculationList: final part you have paid" + fullAmount + " setPaid" + setPaidAmount);
                     unpaidFees.add(studentFee);
                 } else {
                     paidFees.add(studentFee);
-                    Log.d("smartschool_tag", "getCalculationList: payAmount: " + setPayAmount + " fullAmount: " + getFullAmount + "!=" + setPaidAmount);
+                    Log.d("smartschool_tag", "getCalculationList: payAmount: " + setPayAmount + " fullAmount: " + fullAmount + "!=" + setPaidAmount);
                 }
             }
 
@@ -586,8 +586,8 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
     }
 
     private void getFeeBalance() {
-        String StudentSessionID = Utility.getSharedPreferences(this, Constants.sessionId);
-        Log.d("smartschool_tag", "getFeeBalance: StudentSessionID: " + StudentSessionID);
+        String sessionId = Utility.getSharedPreferences(this, Constants.sessionId);
+        Log.d("smartschool_tag", "getFeeBalance: sessionId: " + sessionId);
 
         apiSet.getStudentFeeTest(Utility.getSharedPreferences(this, Constants.studentSessionId), Utility.getSharedPreferences(this, Constants.sessionId)).enqueue(new Callback<FeesModel>() {
             @Override
