@@ -307,38 +307,9 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
         List<StudentFee> unpaidFees = new ArrayList<>();
         List<StudentFee> paidFees = new ArrayList<>();
         for (StudentFee studentFee : studentFees) {
-            Map<Integer, String> monthMap = new HashMap<>();
-            monthMap.put(1, "APRIL MONTH FEE");
-            monthMap.put(2, "MAY MONTH FEE");
-            monthMap.put(3, "JUNE MONTH FEE");
-            monthMap.put(4, "JULY MONTH FEE");
-            monthMap.put(5, "AUG MONTH FEE");
-            monthMap.put(6, "SEP MONTH FEE");
-            monthMap.put(7, "OCT MONTH FEE");
-            monthMap.put(8, "NOV MONTH FEE");
-            monthMap.put(9, "DEC MONTH FEE");
-            monthMap.put(10, "JAN MONTH FEE");
-            monthMap.put(11, "FEB MONTH FEE");
-            monthMap.put(12, "MARCH MONTH FEE");
-            Map<Integer, Integer> monthNumbersMap = new HashMap<>();
-            monthNumbersMap.put(4, 1);  // April
-            monthNumbersMap.put(5, 2);  // May
-            monthNumbersMap.put(6, 3);  // June
-            monthNumbersMap.put(7, 4);  // July
-            monthNumbersMap.put(8, 5);  // August
-            monthNumbersMap.put(9, 6);  // September
-            monthNumbersMap.put(10, 7); // October
-            monthNumbersMap.put(11, 8); // November
-            monthNumbersMap.put(12, 9); // December
-            monthNumbersMap.put(1, 10); // January
-            monthNumbersMap.put(2, 11); // February
-            monthNumbersMap.put(3, 12); // March
 
             int fine = 0, amountFine = 0, finalAmount, amountDiscount = 0;
             if (studentFee.getName().equals("Balance Master")) {
-                studentFee.getAmount();
-                studentFee.getFineAmount();
-                studentFee.getType();
                 if(studentFee.getAmount() == 0){
                     Log.d("smartschool_tag", "getCalculationLists== : You have paid");
                 }
@@ -347,7 +318,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                 Date currentDate = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String paidDateString = null;
-                String month_name = studentFee.getType();
                 fine = studentFee.getFineAmount();
                 if (!studentFee.isPaid() && studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId()) {
                     finalAmount = studentFee.getAmount() + studentFee.getMiscellaneous();
@@ -540,7 +510,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         Log.d("smartschool_tag", "getCalculationList balance:you have paid ");
                         totalDiscountAmount = setDiscountAmount;
                     } else {
-                        int balanceWithFine = balance + fine;
                         if (balance == fine) {
                             Log.d("smartschool_tag", "getCalculationList: youhavepaid");
                             paidFees.add(studentFee);
@@ -618,8 +587,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
     }
 
     private void getMiscellaneous() {
-        Retrofit retrofit = ApiClient.getClient();
-        ApiSet apiSet = retrofit.create(ApiSet.class);
         apiSet.getStudentFeeTest(Utility.getSharedPreferences(this, Constants.studentSessionId), Utility.getSharedPreferences(this, Constants.sessionId)).enqueue(new Callback<FeesModel>() {
             @Override
             public void onResponse(Call<FeesModel> call, Response<FeesModel> response) {
@@ -740,7 +707,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         }
 
                         if (transportRouteMonth != 0 && transportRouteMonthNumberValueOfMap <= monthKeyOfMap) {
-                            finalAmount = finalAmount + fareRoute + 0;
+                            finalAmount = finalAmount + fareRoute;
                             studentFee.setAmount(finalAmount);
                         }
 
@@ -760,7 +727,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             transportRouteMonthNumberValueOfMap = 0;
                         }
                         if (transportRouteMonth != 0 && transportRouteMonthNumberValueOfMap == monthKeyOfMap) {
-                            finalAmount = finalAmount + 0;
                             studentFee.setAmount(finalAmount);
                         } else if (transportRouteMonth != 0 && transportRouteMonthNumberValueOfMap < monthKeyOfMap) {
                             finalAmount = finalAmount - fareRoute;
@@ -769,7 +735,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                     }
 
                 } else {
-                    finalAmount = finalAmount + 0;
                     studentFee.setAmount(finalAmount);
                 }
 
@@ -788,17 +753,16 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             hostelRoomsMonthNumberValueOfMap = 0;
                         }
                         if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap == monthKeyOfMap) {
-                            finalAmount = finalAmount + fareHostel + 0;
+                            finalAmount = finalAmount + fareHostel;
                             studentFee.setAmount(finalAmount);
                         }
                         if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap < monthKeyOfMap) {
-                            finalAmount = finalAmount + fareHostel + 0;
+                            finalAmount = finalAmount + fareHostel;
                             studentFee.setAmount(finalAmount);
                         }
                     }
                 }
                 if (hostel_rooms_deleted_at == null || hostel_rooms_deleted_at == "") {
-                    finalAmount = finalAmount + 0;
                     studentFee.setAmount(finalAmount);
 
                 } else {
@@ -813,7 +777,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             hostelRoomsMonthNumberValueOfMap = 0;
                         }
                         if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap == monthKeyOfMap) {
-                            finalAmount = finalAmount + 0;
                             studentFee.setAmount(finalAmount);
                         } else if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap < monthKeyOfMap) {
                             finalAmount = finalAmount - fareHostel;
@@ -891,17 +854,17 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             int intValue = (int) floatValue;
                             extraCharge += intValue;
                         }
-                        if (concatenatedMiscellaneousMonthsList.get(1).contains(String.valueOf(monthNameKeyOfMap))) {
+                        if (concatenatedMiscellaneousMonthsList.get(1).contains(monthNameKeyOfMap)) {
                             double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(1));
                             int intValue = (int) floatValue;
                             extraCharge += intValue;
                         }
-                        if (concatenatedMiscellaneousMonthsList.get(2).contains(String.valueOf(monthNameKeyOfMap))) {
+                        if (concatenatedMiscellaneousMonthsList.get(2).contains(monthNameKeyOfMap)) {
                             double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(2));
                             int intValue = (int) floatValue;
                             extraCharge += intValue;
                         }
-                        if (concatenatedMiscellaneousMonthsList.get(3).contains(String.valueOf(monthNameKeyOfMap))) {
+                        if (concatenatedMiscellaneousMonthsList.get(3).contains(monthNameKeyOfMap)) {
                             double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(3));
                             int intValue = (int) floatValue;
                             extraCharge += intValue;
