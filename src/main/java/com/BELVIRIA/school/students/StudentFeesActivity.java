@@ -86,7 +86,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
         setContentView(R.layout.students_fees_activity);
 
         getSessionUpdates();
-        updateSessionId = Utility.getSharedPreferences(getApplicationContext(), "session_id");
+        updateSessionId = Utility.getSharedPreferences(getApplicationContext(), Constants.sessionId);
         previousSessionID = Utility.getSharedPreferences(getApplicationContext(), Constants.sessionId);
         if (previousSessionID.isEmpty() && !getIntent().getBooleanExtra("reopened", false)){
             Intent intent = getIntent().putExtra("reopened", true);
@@ -176,7 +176,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         if (sessionInfoList != null && !sessionInfoList.isEmpty()) {
                             sessionInfo = sessionInfoList.get(0);
                             updateSessionId = sessionInfo.getUpdateSession();
-                            Utility.setSharedPreference(StudentFeesActivity.this, "session_id", updateSessionId);
+                            Utility.setSharedPreference(StudentFeesActivity.this, Constants.sessionId, updateSessionId);
                             Log.d("smartschool_tag", "Api Call update: " + updateSessionId);
                             Log.d("smartschool_tag", "Api Call previous: " + previousSessionID);
                             if (!Objects.equals(previousSessionID, updateSessionId) && !isFinishing()) {
