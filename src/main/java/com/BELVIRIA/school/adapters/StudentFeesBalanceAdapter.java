@@ -106,7 +106,6 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     amount = finalAmount;
                     holder.txtAmountBalance.setText("" + amount);
                 }
-                String s = "";
                 try {
                     // An amount detail of "0" skips the whole block and leaves the paid flag as it
                     // was. Only a null or empty value explicitly clears the paid flag.
@@ -126,9 +125,8 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                                 amountFine = item.getInt("amount_fine");
                                 String onlyMonth = studentFee.getCode();
                                 Log.d("smartschool_tag", "onBindViewHolder: amount:" + amount + " Month: " + onlyMonth + " fine" + amountFine + " invoice no:" + invoiceNo);
-                                int amountD = amount;
-                                deductAmount = amountD+amountFine;
-                                totalPaidAmount = totalPaidAmount + amountD;
+                                deductAmount = amount+amountFine;
+                                totalPaidAmount = totalPaidAmount + amount;
                                 totalDeductAmount = totalDeductAmount + deductAmount;
                                 totalFineAmount = totalFineAmount + amountFine;
                                 Log.d(TAG, "onBindView: totalFineAmount" + totalFineAmount);
@@ -205,14 +203,14 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                         if (paidDate != null && feeDueDate.before(paidDate)) {
                             fine = studentFee.getFineAmount();
                             finalAmount = finalAmount + fine;
-                            holder.txtAmountFineBalance.setText(s + fine);
+                            holder.txtAmountFineBalance.setText("" + fine);
                         } else {
                             holder.txtAmountFineBalance.setText("0");
                         }
                     } else if (feeDueDate.before(currentDate)) {
                         fine = studentFee.getFineAmount();
                         finalAmount = finalAmount + fine;
-                        holder.txtAmountFineBalance.setText(s + fine);
+                        holder.txtAmountFineBalance.setText("" + fine);
                     } else {
                         fine = 0;
                         holder.txtAmountFineBalance.setText("0");
@@ -220,15 +218,15 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     // The assigned discount is displayed only when the months fee group matches
                     // the fee group; other groups display 0.
                     if (studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId()) {
-                        holder.txtAmountDiscountBalance.setText(s + studentFee.getAssigned_discount());
+                        holder.txtAmountDiscountBalance.setText("" + studentFee.getAssigned_discount());
                     } else {
                         holder.txtAmountDiscountBalance.setText("0");
                     }
                     if (studentFee.getPaidAmount() > studentFee.getAssigned_discount() && studentFee.getMonthsFeeGroupId() != studentFee.getFeeGroupsId()) {
                         int paid = studentFee.getPaidAmount() - studentFee.getAssigned_discount() - fine;
-                        holder.txtAmountPaidBalance.setText(s + paid);
+                        holder.txtAmountPaidBalance.setText("" + paid);
                     } else {
-                        holder.txtAmountPaidBalance.setText(s + studentFee.getPaidAmount());
+                        holder.txtAmountPaidBalance.setText("" + studentFee.getPaidAmount());
                     }
                     // Exact equality with finalAmount (balance plus any miscellaneous charges and
                     // fine) marks the row Paid. The button then only shows a toast, and discount
@@ -244,18 +242,18 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                             }
                         });
                     } else {
-                        // deductAmount1 decides whether anything is still owed. For the matching
+                        // remainingAmount decides whether anything is still owed. For the matching
                         // fee group it subtracts the deducted amount and the discount; for other
                         // groups it adds the fine back. Zero or less relabels the button as paid.
-                        int deductAmount1 = 0;
+                        int remainingAmount = 0;
                         if (studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId()) {
                             Log.d("smartschool_tag", "payPart: miscellaneous charges are present ");
-                            deductAmount1 = finalAmount - studentFee.getDeductedAmount() - studentFee.getAssigned_discount();
+                            remainingAmount = finalAmount - studentFee.getDeductedAmount() - studentFee.getAssigned_discount();
                         } else {
-                            deductAmount1 = finalAmount - studentFee.getDeductedAmount() + fine;
+                            remainingAmount = finalAmount - studentFee.getDeductedAmount() + fine;
 
                         }
-                        if ((deductAmount1) <= 0) {
+                        if (remainingAmount <= 0) {
                             holder.btnPayNowBalance.setText(" You Have Paid");
                             holder.btnPayNowBalance.setOnClickListener(null);
                         } else {
@@ -265,10 +263,10 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                             int FinalBalance = finalAmount-totalPaidAmount - (studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId() ? studentFee.getAssigned_discount() : 0);
                             holder.btnPayNowBalance.setText("Pay \u20B9" + FinalBalance + " now");
                             Log.d("smartschool_tag", "FineAmount: "+fine+" Month: "+studentFee.getType());
-                            holder.txtAmountFineBalance.setText(s + fine);
+                            holder.txtAmountFineBalance.setText("" + fine);
                             // Copied into an effectively final local so the click listener can
                             // capture it.
-                            int finalInvoiceNo1 = invoiceNo;
+                            int finalInvoiceNo = invoiceNo;
                             holder.btnPayNowBalance.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -279,7 +277,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                                         Log.d("smartschool_tag", "onBindViewHolder: Balance: " + balance+" feeId: "+studentFee.getFeeGroupsFeeTypeId()+"  ID: "+feeID);
                                         // feeID was built from balance.getId(), so parseInt turns
                                         // it back into that int.
-                                        sendToPay(context, finalInvoiceNo1, studentFee.getStudentFeesDepositId(),FinalBalance,studentFee.getFeeGroupsFeeTypeId(),Integer.parseInt(feeID));
+                                        sendToPay(context, finalInvoiceNo, studentFee.getStudentFeesDepositId(),FinalBalance,studentFee.getFeeGroupsFeeTypeId(),Integer.parseInt(feeID));
                                     } else {
                                         Toast.makeText(context, "You can pay your fees in school", Toast.LENGTH_SHORT).show();
 
@@ -290,7 +288,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     }
                     // Runs after every branch above, so the paid column always ends up showing the
                     // gross paid amount.
-                    holder.txtAmountPaidBalance.setText(s + studentFee.getPaidAmount());
+                    holder.txtAmountPaidBalance.setText("" + studentFee.getPaidAmount());
                 } catch (ParseException e) {
                     throw new RuntimeException(e);
                 }
