@@ -275,9 +275,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                                     // to pay in school.
                                     if (!Utility.getSharedPreferences(context, Constants.onlinePayment).equals("false")) {
                                         Log.d("smartschool_tag", "onBindViewHolder: Balance: " + balance+" feeId: "+studentFee.getFeeGroupsFeeTypeId()+"  ID: "+feeID);
-                                        // feeID was built from balance.getId(), so parseInt turns
-                                        // it back into that int.
-                                        sendToPay(context, finalInvoiceNo, studentFee.getStudentFeesDepositId(),FinalBalance,studentFee.getFeeGroupsFeeTypeId(),Integer.parseInt(feeID));
+                                        sendToPay(context, finalInvoiceNo, studentFee.getStudentFeesDepositId(),FinalBalance,studentFee.getFeeGroupsFeeTypeId(),balance.getId());
                                     } else {
                                         Toast.makeText(context, "You can pay your fees in school", Toast.LENGTH_SHORT).show();
 
