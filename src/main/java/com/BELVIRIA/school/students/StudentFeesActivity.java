@@ -850,24 +850,16 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                     if (monthNameKeyOfMap != null) {
 
                         if (concatenatedMiscellaneousMonthsList.get(0).contains(monthNameKeyOfMap)) {
-                            double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(0));
-                            int intValue = (int) floatValue;
-                            extraCharge += intValue;
+                            extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(0));
                         }
                         if (concatenatedMiscellaneousMonthsList.get(1).contains(monthNameKeyOfMap)) {
-                            double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(1));
-                            int intValue = (int) floatValue;
-                            extraCharge += intValue;
+                            extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(1));
                         }
                         if (concatenatedMiscellaneousMonthsList.get(2).contains(monthNameKeyOfMap)) {
-                            double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(2));
-                            int intValue = (int) floatValue;
-                            extraCharge += intValue;
+                            extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(2));
                         }
                         if (concatenatedMiscellaneousMonthsList.get(3).contains(monthNameKeyOfMap)) {
-                            double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(3));
-                            int intValue = (int) floatValue;
-                            extraCharge += intValue;
+                            extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(3));
                         }
                         studentFee.setMiscellaneous(extraCharge);
                     }
