@@ -67,7 +67,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
      * bind.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView subjectTextView, timeFromTextView, timeToTextView, roomNoTextView,dayTextView,classTextView;
+        TextView subjectTextView, timeFromTextView, timeToTextView, roomNoTextView,dayTextView;
 
 
         public ViewHolder(@NonNull View itemView) {

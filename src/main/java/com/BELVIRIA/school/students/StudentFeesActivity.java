@@ -688,7 +688,6 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
             if (studentFee != null && studentFee.getCode() != null && studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId()) {
                 int finalAmount = studentFee.getAmount();
                 int monthKeyOfMap = getKeyByValue(monthMap, studentFee.getCode());
-                int monthNumberKeyOfMap = getKeyByValue(monthNumbersMap, monthKeyOfMap);
 
 
                 if (transport_route_created_at != null && transport_route_created_at != "") {
